@@ -245,7 +245,24 @@ public class ActivityMain extends FragmentActivity implements FragmentAddRecord.
     }
 
     @Override
-    public final native void onCreate(Bundle savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        functions = new Functions(this);
+        preferences = functions.getSharedPreferences();
+        customDialog = new CustomDialog(this);
+        analytics = new SetAnalytics(this);
+        bannerManager = new BannerManager(this);
+        interstitialManager = new InterstitialManager(this);
+        iconFactory = new IconFactory();
+        setLocale();
+        setContentView(R.layout.activity_main);
+        theme = new Theme(this, findViewById(android.R.id.content));
+        openDatabase();
+        updateNumericPreferences();
+        requestLocation();
+        checkLicenseOnDevice(true);
+        initializeOnBackground();
+    }
 
     /**
      * An empty ISO code opens a dialog that cannot be cancelled, so a currency has to be chosen

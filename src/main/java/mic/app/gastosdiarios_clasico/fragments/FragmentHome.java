@@ -205,6 +205,7 @@ public class FragmentHome extends Fragment {
         // Offers a restore each time the view is created, but only while "show_recover_data" is
         // still true.
         showDialogRecoverBackupsOnDevice();
+        showDialogIconPackStreaming();
         return view;
     }
 

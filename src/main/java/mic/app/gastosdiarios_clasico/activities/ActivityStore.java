@@ -1,0 +1,6 @@
+package mic.app.gastosdiarios_clasico.activities;
+
+import androidx.fragment.app.FragmentActivity;
+
+public class ActivityStore extends FragmentActivity {
+}

@@ -1,0 +1,6 @@
+package mic.app.gastosdiarios_clasico.fragments;
+
+import androidx.fragment.app.Fragment;
+
+public class FragmentFrequentRecords extends Fragment {
+}
