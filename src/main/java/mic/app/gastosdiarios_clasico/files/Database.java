@@ -363,4 +363,19 @@ public class Database extends SQLiteOpenHelper {
         }
         return list;
     }
+
+    /**
+     * Every column of each row of a query, as strings.
+     */
+    public List<String[]> getRows(String sql, String... args) {
+        List<String[]> rows = new ArrayList<>();
+        try (Cursor cursor = getReadableDatabase().rawQuery(sql, args)) {
+            while (cursor.moveToNext()) {
+                String[] row = new String[cursor.getColumnCount()];
+                for (int i = 0; i < row.length; i++) row[i] = cursor.getString(i);
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
 }

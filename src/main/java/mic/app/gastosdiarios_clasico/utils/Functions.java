@@ -185,4 +185,13 @@ public class Functions {
     public String getPackageLicense() {
         return "details?id=" + PACKAGE_LICENSE;
     }
+
+    /**
+     * {month, year} that lie step months (+1 or -1) from the given ones: December and January wrap
+     * into the next or previous year.
+     */
+    public int[] addMonth(int month, int year, int step) {
+        int index = year * 12 + month - 1 + step;
+        return new int[]{index % 12 + 1, index / 12};
+    }
 }
