@@ -29,6 +29,7 @@ public class Launch {
 
     @Test
     public void launch() throws Exception {
+        server.ServerStandIn.start(server.ServerStandIn.PORT);
         ActivityMain activity = Run.start().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View view = activity.getWindow().getDecorView();

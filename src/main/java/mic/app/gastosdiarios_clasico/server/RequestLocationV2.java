@@ -1,5 +1,8 @@
 package mic.app.gastosdiarios_clasico.server;
 
+/**
+ * Asks the server for the user's city and country code; on failure both are empty.
+ */
 public class RequestLocationV2 {
 
     public interface OnLocationListener {
@@ -7,5 +10,7 @@ public class RequestLocationV2 {
     }
 
     public RequestLocationV2(OnLocationListener listener) {
+        ServerRequest.send("location", answer -> listener.onLocation(answer.optBoolean("success"),
+                answer.optString("city"), answer.optString("country_code")));
     }
 }
