@@ -363,4 +363,22 @@ public class Database extends SQLiteOpenHelper {
         }
         return list;
     }
+
+    /**
+     * A record dated after today waits in the agenda until the scheduler writes it as a movement.
+     */
+    public void writeAgenda(String account, String category, double amount, String sign, String date,
+                            String detail) {
+        getWritableDatabase().execSQL("INSERT INTO table_agenda (account, category, amount, sign, date, detail)"
+                + " VALUES (?, ?, ?, ?, ?, ?)", new Object[]{account, category, amount, sign, date, detail});
+    }
+
+    /**
+     * The agenda records up to a yyyyMMdd date, by date: _id, account, category, amount, sign, date, detail.
+     */
+    public Cursor getAgenda(String untilIdx) {
+        String idx = "substr(date, 7, 4) || substr(date, 4, 2) || substr(date, 1, 2)";
+        return getReadableDatabase().rawQuery("SELECT _id, account, category, amount, sign, date, detail"
+                + " FROM table_agenda WHERE " + idx + " <= ? ORDER BY " + idx, new String[]{untilIdx});
+    }
 }

@@ -185,4 +185,30 @@ public class Functions {
     public String getPackageLicense() {
         return "details?id=" + PACKAGE_LICENSE;
     }
+
+    /**
+     * dd/MM/yyyy as yyyyMMdd, which compares and sorts as the dates do.
+     */
+    public String getDateIdx(String date) {
+        return date.substring(6, 10) + date.substring(3, 5) + date.substring(0, 2);
+    }
+
+    /**
+     * The first selected account, or cash when none is.
+     */
+    public String getDefaultAccount(Database database) {
+        List<String> selected = database.getListSelectedAccounts();
+        return selected.isEmpty() ? context.getString(R.string.cash) : selected.get(0);
+    }
+
+    /**
+     * The typed amount, or 0 when the text is no number.
+     */
+    public double getAmount(String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 }

@@ -1,0 +1,122 @@
+package mic.app.gastosdiarios_clasico;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+import mic.app.gastosdiarios_clasico.activities.ActivityMain;
+import mic.app.gastosdiarios_clasico.files.Database;
+import mic.app.gastosdiarios_clasico.utils.Functions;
+import mic.app.gastosdiarios_clasico.utils.PurchaseManager;
+import mic.app.gastosdiarios_clasico.utils.Scheduler;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordsTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final Functions f = new Functions(context);
+    private final Database db = new Database(context);
+    private final String today = f.getDate();
+
+    /** Today moved by some months, dd/MM/yyyy. */
+    private static String month(int months) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.MONTH, months);
+        return new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(calendar.getTime());
+    }
+
+    private static void text(ActivityMain a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    /** Types the amount, picks the first category and saves. */
+    private static void save(ActivityMain a, String amount) {
+        text(a, R.id.editAmount, amount);
+        Run.click(a, R.id.spinnerCategory);
+        ((ListView) Run.dialog().findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        Run.click(a, R.id.buttonSave);
+    }
+
+    private static String home(ActivityMain a) {
+        a.onBackPressed();
+        Run.idle();
+        return Run.screen(a);
+    }
+
+    @Test
+    public void addIncome() {
+        ActivityMain a = Run.start().get();
+        Run.click(a, R.id.buttonAddIncome);
+        save(a, "1500");
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+        assertTrue(home(a).contains("Balance: 1,500"));
+        // the same columns as a row written for today
+        db.writeMovement("Cash", "Sales", 1500, "+", today, "");
+        assertEquals(List.of("+1500.0" + today), db.getList("SELECT DISTINCT sign||amount||date, day, week,"
+                + " fortnight, month, year FROM table_movements"));
+    }
+
+    @Test
+    public void addExpense() {
+        db.writeMovement("Cash", "Sales", 1500, "+", today, "");
+        ActivityMain a = Run.start().get();
+        Run.click(a, R.id.buttonAddExpenses);
+        save(a, "");
+        assertEquals(context.getString(R.string.records_missing),
+                ((TextView) Run.dialog().findViewById(R.id.textTitle)).getText().toString());
+        assertEquals(1, db.getList("SELECT _id FROM table_movements").size());
+        text(a, R.id.editAmount, "200");
+        Run.click(a, R.id.buttonSave);
+        assertEquals(List.of("Cash-200.0"), db.getList("SELECT account||sign||amount FROM table_movements WHERE sign = '-'"));
+        assertTrue(home(a).contains("Balance: 1,300"));
+    }
+
+    @Test
+    public void agenda() {
+        new PurchaseManager(context).setLicense(true);
+        db.writeAgenda("Cash", "Food", 40, "-", "31/12/2000", "");
+        ActivityMain a = Run.start().get();
+        assertEquals(List.of("Food"), db.getList("SELECT category FROM table_movements"));
+        assertTrue(db.isTableEmpty("table_agenda"));
+        Run.click(a, R.id.buttonAddExpenses);
+        text(a, R.id.buttonDate, month(1));
+        save(a, "200");
+        assertTrue(home(a).contains("Balance: -40"));
+        Run.click(a, R.id.buttonAgenda);
+        assertTrue(Run.screen(a).contains(month(1) + "  Clothing"));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-land")
+    public void tabletBalance() {
+        ActivityMain a = Run.start().get();
+        Run.click(a, R.id.buttonAddIncome);
+        save(a, "1500");
+        assertTrue(Run.screen(a).contains("Balance: 1,500"));
+    }
+
+    /** The agenda and the scheduler compare by the real date, not by the dd/MM/yyyy text. */
+    @Test
+    public void agendaDates() {
+        for (String date : new String[]{"02/02/2999", "01/03/2998", "31/12/2000"}) {
+            db.writeAgenda("Cash", "Food", 1, "-", date, "");
+        }
+        new Scheduler(context).execute();
+        assertEquals(List.of("31/12/2000"), db.getList("SELECT date FROM table_movements"));
+        assertEquals(List.of("02/02/2999", "01/03/2998"), db.getList("SELECT date FROM table_agenda ORDER BY _id"));
+    }
+}
