@@ -381,4 +381,19 @@ public class Database extends SQLiteOpenHelper {
         return getReadableDatabase().rawQuery("SELECT _id, account, category, amount, sign, date, detail"
                 + " FROM table_agenda WHERE " + idx + " <= ? ORDER BY " + idx, new String[]{untilIdx});
     }
+
+    /**
+     * The category's expenses of that account in today's period (0 day .. 4 year); a day is matched by
+     * its date, since the day column is only the day of the month.
+     */
+    public double getBudgetSpent(String account, String category, int period) {
+        Functions functions = new Functions(context);
+        String today = functions.getDate();
+        String[] columns = {"date", "week", "fortnight", "month", "year"};
+        Object[] values = {today, functions.getWeekInteger(today), functions.getBiweekInteger(today),
+                functions.getMonthInteger(today), functions.getYearInteger(today)};
+        return Double.parseDouble(getList("SELECT TOTAL(amount) FROM table_movements WHERE account = ?"
+                + " AND category = ? AND sign = '-' AND year = ? AND " + columns[period] + " = ?", account,
+                category, values[4].toString(), values[period].toString()).get(0));
+    }
 }
