@@ -378,4 +378,37 @@ public class Database extends SQLiteOpenHelper {
         }
         return rows;
     }
+
+    /**
+     * A record dated after today waits in the agenda until the scheduler writes it as a movement.
+     */
+    public void writeAgenda(String account, String category, double amount, String sign, String date,
+                            String detail) {
+        getWritableDatabase().execSQL("INSERT INTO table_agenda (account, category, amount, sign, date, detail)"
+                + " VALUES (?, ?, ?, ?, ?, ?)", new Object[]{account, category, amount, sign, date, detail});
+    }
+
+    /**
+     * The agenda records up to a yyyyMMdd date, by date: _id, account, category, amount, sign, date, detail.
+     */
+    public Cursor getAgenda(String untilIdx) {
+        String idx = "substr(date, 7, 4) || substr(date, 4, 2) || substr(date, 1, 2)";
+        return getReadableDatabase().rawQuery("SELECT _id, account, category, amount, sign, date, detail"
+                + " FROM table_agenda WHERE " + idx + " <= ? ORDER BY " + idx, new String[]{untilIdx});
+    }
+
+    /**
+     * The category's expenses of that account in today's period (0 day .. 4 year); a day is matched by
+     * its date, since the day column is only the day of the month.
+     */
+    public double getBudgetSpent(String account, String category, int period) {
+        Functions functions = new Functions(context);
+        String today = functions.getDate();
+        String[] columns = {"date", "week", "fortnight", "month", "year"};
+        Object[] values = {today, functions.getWeekInteger(today), functions.getBiweekInteger(today),
+                functions.getMonthInteger(today), functions.getYearInteger(today)};
+        return Double.parseDouble(getList("SELECT TOTAL(amount) FROM table_movements WHERE account = ?"
+                + " AND category = ? AND sign = '-' AND year = ? AND " + columns[period] + " = ?", account,
+                category, values[4].toString(), values[period].toString()).get(0));
+    }
 }
