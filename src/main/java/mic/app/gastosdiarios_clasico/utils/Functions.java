@@ -64,7 +64,7 @@ public class Functions {
      */
     public String getDateIdxRandom(String date, String timeIdx) {
         String tail = String.format(Locale.US, "%03d", new Random().nextInt(1000));
-        return date.substring(6, 10) + date.substring(3, 5) + date.substring(0, 2) + timeIdx + tail;
+        return getDateIdx(date) + timeIdx + tail;
     }
 
     public int getDayInteger(String date) {
