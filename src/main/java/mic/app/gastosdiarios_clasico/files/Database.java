@@ -358,9 +358,7 @@ public class Database extends SQLiteOpenHelper {
      */
     public List<String> getList(String sql, String... args) {
         List<String> list = new ArrayList<>();
-        try (Cursor cursor = getReadableDatabase().rawQuery(sql, args)) {
-            while (cursor.moveToNext()) list.add(cursor.getString(0));
-        }
+        for (String[] row : getRows(sql, args)) list.add(row[0]);
         return list;
     }
 
