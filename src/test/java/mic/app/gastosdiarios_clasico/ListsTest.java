@@ -98,18 +98,18 @@ public class ListsTest {
     @Test
     public void frequentRecordWrittenAgainToday() {
         activity = Run.start().get();
-        for (int i = 0; i < 3; i++) write("Cash", "Food", 12.5, "-", "01/01/2024");
+        for (int i = 0; i < 3; i++) write("Cash", "Food", 12345.67, "-", "01/01/2024");
         write("Cash", "Home", 5, "-", "01/01/2024");
         write("Cash", "Home", 5, "-", "02/01/2024");
         write("Cash", "Home", 5, "+", "02/01/2024");
-        assertEquals(List.of("Cash  Food  -12.5 · 3 times", "Cash  Home  -5 · 2 times"),
+        assertEquals(List.of("Cash  Food  -12,345.67 · 3 times", "Cash  Home  -5 · 2 times"),
                 open(R.id.buttonFrequentRecords));
         ListView list = activity.findViewById(R.id.listView);
         list.performItemClick(null, 0, 0);
         Run.clickInDialog(R.id.buttonOk);
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of(functions.getDate()), database.getList("SELECT date FROM table_movements"
-                + " WHERE category = 'Food' AND date <> '01/01/2024'"));
-        assertEquals("Cash  Food  -12.5 · 4 times", rows().get(0));
+                + " WHERE amount = 12345.67 AND date <> '01/01/2024'"));
+        assertEquals("Cash  Food  -12,345.67 · 4 times", rows().get(0));
     }
 }

@@ -86,6 +86,11 @@ public class RecordsTest {
         Run.click(a, R.id.buttonSave);
         assertEquals(List.of("Cash-200.0"), db.getList("SELECT account||sign||amount FROM table_movements WHERE sign = '-'"));
         assertTrue(home(a).contains("Balance: 1,300"));
+        Run.click(a, R.id.buttonAddExpenses);
+        Run.click(a, R.id.spinnerAccount);
+        ((ListView) Run.dialog().findViewById(R.id.listView)).performItemClick(null, 1, 0);
+        save(a, "5");
+        assertEquals(List.of("Card-5.0"), db.getList("SELECT account||sign||amount FROM table_movements WHERE amount = 5"));
     }
 
     @Test

@@ -94,8 +94,8 @@ public class SettingsTest {
         assertNotEquals("0", sql(count + " WHERE year = ? AND month = ?", year, month));
         assertNotEquals("0", sql(count + " WHERE year = ?", year - 1));
         String total = "SELECT TOTAL(amount) FROM table_movements WHERE year = ? AND sign = ?";
-        assertEquals("195500", sql(total, year - 2, "+"));
-        assertEquals("43550", sql(total, year - 2, "-"));
+        assertEquals("195500.0", sql(total, year - 2, "+"));
+        assertEquals("43550.0", sql(total, year - 2, "-"));
         fill(activity, ctx.getString(R.string.message_attention_20));
         assertEquals(rows, sql(count));
     }
@@ -149,7 +149,8 @@ public class SettingsTest {
     @Test
     public void foldersAtStart() throws Exception {
         File old = new File(Environment.getExternalStorageDirectory(), "Daily Expenses");
-        assertTrue(old.mkdirs() && new File(old, "old.db").createNewFile());
+        assertTrue(old.mkdirs() && new File(old, "backup_20000122.db").createNewFile()
+                && new File(old, "report_march.csv").createNewFile());
         for (int day = 10; day < 22; day++) {
             new File(FileManager.getFolderBackups(ctx), "backup_200001" + day + ".db").createNewFile();
         }
@@ -158,7 +159,7 @@ public class SettingsTest {
         var backups = FileManager.listBackups(ctx);
         assertEquals(10, backups.length);
         assertEquals("backup_20000113.db", backups[0].getName());
-        assertEquals("old.db", backups[9].getName());
+        assertEquals("backup_20000122.db", backups[9].getName());
         assertFalse(old.exists());
         assertEquals(0, FileManager.getFolderTemporary(ctx).list().length);
     }

@@ -147,7 +147,8 @@ public class Database extends SQLiteOpenHelper {
     }
 
     /**
-     * Cash alone, or with the two other sample accounts; cash is the selected one.
+     * Cash alone, or with the two other sample accounts, each with its categories; cash is the
+     * selected one.
      */
     public void createAccounts(boolean all) {
         addAccount(context.getString(R.string.cash), "acc_cash", true);
@@ -165,6 +166,7 @@ public class Database extends SQLiteOpenHelper {
         values.put("currency", getISOCode());
         values.put("selected", selected);
         getWritableDatabase().insert("table_accounts", null, values);
+        createCategories(account);
     }
 
     public void createBudgets() {
@@ -363,14 +365,18 @@ public class Database extends SQLiteOpenHelper {
     }
 
     /**
-     * Every column of each row of a query, as strings.
+     * Every column of each row of a query, as strings; a REAL is read as a double, since a cursor's
+     * text of it keeps only six significant digits.
      */
     public List<String[]> getRows(String sql, String... args) {
         List<String[]> rows = new ArrayList<>();
         try (Cursor cursor = getReadableDatabase().rawQuery(sql, args)) {
             while (cursor.moveToNext()) {
                 String[] row = new String[cursor.getColumnCount()];
-                for (int i = 0; i < row.length; i++) row[i] = cursor.getString(i);
+                for (int i = 0; i < row.length; i++) {
+                    row[i] = cursor.getType(i) == Cursor.FIELD_TYPE_FLOAT
+                            ? String.valueOf(cursor.getDouble(i)) : cursor.getString(i);
+                }
                 rows.add(row);
             }
         }

@@ -32,10 +32,11 @@ public class FileManager {
     }
 
     /**
-     * The backup files, oldest first.
+     * The backup files (the names that BackupManager writes), oldest first.
      */
     public static File[] listBackups(Context context) {
-        File[] files = getFolderBackups(context).listFiles();
+        File[] files = getFolderBackups(context).listFiles((folder, name) ->
+                name.startsWith("backup_") && name.endsWith(".db"));
         Arrays.sort(files);
         return files;
     }
