@@ -107,6 +107,7 @@ public class HomeTest {
         assertEquals("Agenda", text(activity, R.id.textTitle));
         click(activity, R.id.imageApp);
         assertEquals("Daily Expenses", text(activity, R.id.textTitle));
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
         activity.onBackPressed();
         assertTrue(ShadowToast.showedToast("Press Back again to exit"));
         assertFalse(activity.isFinishing());
@@ -136,6 +137,10 @@ public class HomeTest {
         ((ListView) dialog().findViewById(R.id.listView)).performItemClick(null, 3, 0);
         Dialog multiple = dialog();
         ListView rows = multiple.findViewById(R.id.listView);
+        Run.idle();
+        TextView row = (TextView) rows.getChildAt(0);
+        assertTrue(row.getWidth() - row.getTotalPaddingLeft() - row.getTotalPaddingRight()
+                > row.getPaint().measureText(row.getText().toString()));
         for (int i = 0; i < 3; i++) rows.performItemClick(null, i, 0);
         clickInDialog(R.id.buttonOk);
         assertEquals("Select at least one account", ((TextView) dialog().findViewById(R.id.textTitle)).getText().toString());
@@ -145,6 +150,12 @@ public class HomeTest {
         assertEquals("Several ac...", selector.getText().toString());
         assertEquals(R.drawable.acc_cards, shadowOf(selector.getCompoundDrawables()[0]).getCreatedFromResId());
         assertTrue(Run.screen(activity).contains("Balance: -300"));
+        click(activity, R.id.imageCertificate);
+        clickInDialog(R.id.buttonOk);
+        click(activity, R.id.buttonMovementList);
+        activity.onBackPressed();
+        Run.idle();
+        assertTrue(Run.screen(activity).startsWith("Daily Expenses\nBalance: 0\n"));
     }
 
     @Test
@@ -158,6 +169,7 @@ public class HomeTest {
         for (int id : new int[]{R.id.layoutAgenda, R.id.layoutBudgets, R.id.layoutAccounts, R.id.layoutReportsByCategory}) {
             assertEquals(rowHeight, activity.findViewById(id).getLayoutParams().height);
         }
+        assertTrue(Run.screen(activity).endsWith("FREE / PRO\nStore\nAbout\nQuit"));
         click(activity, R.id.imageAbout);
         assertEquals("Daily Expenses\nVersion 1.0\nOK", String.join("\n", Run.texts(dialog().getWindow().getDecorView())));
         dialog().dismiss();

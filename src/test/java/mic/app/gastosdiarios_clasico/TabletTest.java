@@ -34,6 +34,8 @@ public class TabletTest {
         int highlight = ((ColorDrawable) activity.findViewById(R.id.layoutMovementList).getBackground()).getColor();
         assertEquals(Color.rgb(234, 165, 72), highlight);
         assertEquals(0, ((ColorDrawable) activity.findViewById(R.id.layoutAddIncome).getBackground()).getColor());
+        Run.click(activity, R.id.imageApp);
+        assertTrue(manager.findFragmentById(R.id.frameContainer) instanceof FragmentMovementList);
     }
 
     @Test
@@ -48,5 +50,6 @@ public class TabletTest {
         FragmentManager manager = activity.getSupportFragmentManager();
         assertTrue(manager.findFragmentById(R.id.frameMenu) instanceof FragmentHome);
         assertTrue(manager.findFragmentById(R.id.frameContainer) instanceof FragmentMovementList);
+        assertTrue(manager.findFragmentById(R.id.frameContainer).getView().isShown());
     }
 }

@@ -356,7 +356,6 @@ public class ActivityMain extends FragmentActivity implements FragmentAddRecord.
 
     private void setToolbar() {
         textTitle = theme.setToolbarTitle(R.id.textTitle);
-        setToolbarTitle(R.string.app_name, true);
         imageToolbar = theme.setToolbarImage(R.id.imageApp);
         imageToolbar.setOnClickListener(view -> {
             onToolbarImageClick(view);
@@ -364,9 +363,11 @@ public class ActivityMain extends FragmentActivity implements FragmentAddRecord.
     }
 
     /**
-     * A missing preference reads as -1, which matches no case, so no interstitial is shown.
+     * A missing preference reads as -1, which matches no case, so no interstitial is shown. On a
+     * tablet in landscape home already stays in frameMenu, so there is nothing to restore.
      */
     private void restoreFragmentHome() {
+        if (isTabletLandscape) return;
         int current = preferences.getInt("current_fragment", -1);
         switch (current) {
             case FRAGMENT_MOVEMENT_LIST:
@@ -377,6 +378,7 @@ public class ActivityMain extends FragmentActivity implements FragmentAddRecord.
                 break;
         }
         FragmentManager fragmentManager = getSupportFragmentManager();
+        Fragment fragment = fragmentManager.findFragmentById(R.id.frameContainer);
         FragmentTransaction TR = fragmentManager.beginTransaction();
         TR.add(R.id.frameContainer, new FragmentHome(), "FRAGMENT_MENU");
         TR.setCustomAnimations(R.anim.right_in, R.anim.right_out);

@@ -325,7 +325,17 @@ public class Database extends SQLiteOpenHelper {
         return list;
     }
 
+    /**
+     * The selected accounts; while the screen is FREE, the account that it forces ("current_account")
+     * when that account exists.
+     */
     public List<String> getListSelectedAccounts() {
+        Functions functions = new Functions(context);
+        if (!functions.isScreenPRO()) {
+            List<String> current = getList("SELECT account FROM table_accounts WHERE account = ?",
+                    functions.getSharedPreferences().getString("current_account", ""));
+            if (!current.isEmpty()) return current;
+        }
         return getList("SELECT account FROM table_accounts WHERE selected = 1 ORDER BY _id");
     }
 
