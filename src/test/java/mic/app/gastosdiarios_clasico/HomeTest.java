@@ -152,9 +152,6 @@ public class HomeTest {
         assertTrue(Run.screen(activity).contains("Balance: -300"));
         click(activity, R.id.imageCertificate);
         clickInDialog(R.id.buttonOk);
-        click(activity, R.id.buttonMovementList);
-        activity.onBackPressed();
-        Run.idle();
         assertTrue(Run.screen(activity).startsWith("Daily Expenses\nBalance: 0\n"));
     }
 
