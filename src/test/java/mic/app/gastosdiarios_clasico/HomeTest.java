@@ -153,6 +153,9 @@ public class HomeTest {
         click(activity, R.id.imageCertificate);
         clickInDialog(R.id.buttonOk);
         assertTrue(Run.screen(activity).startsWith("Daily Expenses\nBalance: 0\n"));
+        click(activity, R.id.imageCertificate);
+        clickInDialog(R.id.buttonOk);
+        assertEquals("Several ac...", selector.getText().toString());
     }
 
     @Test

@@ -297,7 +297,7 @@ public class FragmentHome extends Fragment {
         // show.
         functions.setScreenPRO(!functions.isScreenPRO());
         updateScreenMode();
-        balanceView.update();
+        setAccount("");
     }
 
     /**
