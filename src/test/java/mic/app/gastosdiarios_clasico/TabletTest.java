@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.widget.ListView;
 
 import androidx.fragment.app.FragmentManager;
 
@@ -16,8 +17,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import mic.app.gastosdiarios_clasico.activities.ActivityMain;
+import mic.app.gastosdiarios_clasico.files.Database;
 import mic.app.gastosdiarios_clasico.fragments.FragmentHome;
 import mic.app.gastosdiarios_clasico.fragments.FragmentMovementList;
+import mic.app.gastosdiarios_clasico.utils.Functions;
+import mic.app.gastosdiarios_clasico.utils.PurchaseManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabletTest {
@@ -51,5 +55,31 @@ public class TabletTest {
         assertTrue(manager.findFragmentById(R.id.frameMenu) instanceof FragmentHome);
         assertTrue(manager.findFragmentById(R.id.frameContainer) instanceof FragmentMovementList);
         assertTrue(manager.findFragmentById(R.id.frameContainer).getView().isShown());
+    }
+
+    @Test
+    @Config(qualifiers = "w1024dp-h768dp-land")
+    public void landscapeRestoresTheSectionAndFollowsTheAccounts() {
+        new PurchaseManager(RuntimeEnvironment.getApplication()).setLicense(true);
+        Functions functions = new Functions(RuntimeEnvironment.getApplication());
+        functions.setScreenPRO(true);
+        Run.click(Run.start().get(), R.id.buttonMovementList);
+        Database database = new Database(RuntimeEnvironment.getApplication());
+        database.writeMovement("Cash", "Food", 20, "-", functions.getDate(), "");
+        database.writeMovement("Card", "Food", 300, "-", functions.getDate(), "");
+        ActivityMain activity = Run.start().get();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frameContainer) instanceof FragmentMovementList);
+        assertEquals(Color.rgb(234, 165, 72), ((ColorDrawable) activity.findViewById(R.id.layoutMovementList).getBackground()).getColor());
+        activity.findViewById(R.id.spinnerSelectedAccount).performClick();
+        ((ListView) Run.dialog().findViewById(R.id.listView)).performItemClick(null, 1, 0);
+        Run.idle();
+        String section = String.join("\n", Run.texts(activity.findViewById(R.id.frameContainer)));
+        assertTrue(section.contains("-300") && !section.contains("-20"));
+        activity.findViewById(R.id.spinnerSelectedAccount).performClick();
+        ((ListView) Run.dialog().findViewById(R.id.listView)).performItemClick(null, 3, 0);
+        Run.idle();
+        ((ListView) Run.dialog().findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        Run.clickInDialog(R.id.buttonOk);
+        assertTrue(String.join("\n", Run.texts(activity.findViewById(R.id.frameContainer))).contains("-20"));
     }
 }

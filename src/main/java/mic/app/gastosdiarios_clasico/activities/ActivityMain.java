@@ -28,7 +28,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.yariksoffice.lingver.Lingver;
 
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import mic.app.gastosdiarios_clasico.R;
@@ -216,9 +216,10 @@ public class ActivityMain extends FragmentActivity implements FragmentAddRecord.
             });
         };
 
-        // Each call creates a new single-thread executor for this one task.
-        Executor executor = Executors.newSingleThreadExecutor();
+        // Each call creates a new single-thread executor for this one task, which ends with it.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(runnable);
+        executor.shutdown();
     }
 
     /**
@@ -380,22 +381,24 @@ public class ActivityMain extends FragmentActivity implements FragmentAddRecord.
         FragmentManager fragmentManager = getSupportFragmentManager();
         Fragment fragment = fragmentManager.findFragmentById(R.id.frameContainer);
         FragmentTransaction TR = fragmentManager.beginTransaction();
-        TR.add(R.id.frameContainer, new FragmentHome(), "FRAGMENT_MENU");
         TR.setCustomAnimations(R.anim.right_in, R.anim.right_out);
+        TR.add(R.id.frameContainer, new FragmentHome(), "FRAGMENT_MENU");
         TR.remove(fragment);
         TR.show(fragment);
         TR.commitAllowingStateLoss();
     }
 
     /**
-     * With icon true, the home screen is recorded as current and the app icon is shown. Otherwise
-     * the theme's toolbar image is used.
+     * With icon true, the app icon is shown and, except on a tablet in landscape where home stays
+     * beside the last section, the home screen is recorded as current. Otherwise the theme's
+     * toolbar image is used.
      */
     private void setToolbarTitle(int resourceId, boolean icon) {
         TextView title = findViewById(R.id.textTitle);
         title.setText(resourceId);
         if (icon) {
-            preferences.edit().putInt("current_fragment", FRAGMENT_HOME).apply();
+            if (!isTabletLandscape)
+                preferences.edit().putInt("current_fragment", FRAGMENT_HOME).apply();
             updateIconApp();
         } else {
             try {
@@ -511,9 +514,8 @@ public class ActivityMain extends FragmentActivity implements FragmentAddRecord.
     }
 
     /**
-     * The order here matters. On a tablet in landscape, updateLastFragment reads
-     * "current_fragment" before setToolbarTitle(..., true) overwrites it with FRAGMENT_HOME.
-     * Swapping the two calls would always restore the home screen.
+     * On a tablet in landscape setToolbarTitle(..., true) leaves "current_fragment" as it is, so
+     * the section that updateLastFragment restores stays recorded for the home menu to highlight.
      */
     private void setFragments() {
         // Tablet in landscape: the home menu stays in frameMenu and the last screen goes into

@@ -518,6 +518,7 @@ public class FillDatabase {
         // from fillIfEmpty.
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(new FillTask(this, 0));
+        executor.shutdown();
     }
 
     // fill the database on the background thread

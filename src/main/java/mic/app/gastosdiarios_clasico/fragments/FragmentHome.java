@@ -192,9 +192,8 @@ public class FragmentHome extends Fragment {
 
         // Set last fragment (tablets only)
         if (functions.isTabletLandscape()) {
-            // This local shadows the field; the field itself stays 0 until a section is opened in
-            // this instance.
-            int currentFragment = preferences.getInt("current_fragment", 0);
+            // The field takes the saved section, so a change of account reopens it.
+            currentFragment = preferences.getInt("current_fragment", 0);
             if (currentFragment >= FRAGMENT_ADD_INCOME && currentFragment <= FRAGMENT_SETTINGS) {
                 setActiveLayout(currentFragment);
             }
@@ -379,8 +378,8 @@ public class FragmentHome extends Fragment {
                 // FRAGMENT_BUDGETS (7) picks the "FRAGMENT_BUDGETS" entry.
                 ModelFragment modelFragment = listTitles.get(position);
                 listenerToolbar.setToolBar(modelFragment.getTitle(), false);
-                fragmentTransaction.add(R.id.frameContainer, currentFragment, modelFragment.getTag());
                 fragmentTransaction.setCustomAnimations(R.anim.left_in, R.anim.left_out);
+                fragmentTransaction.add(R.id.frameContainer, currentFragment, modelFragment.getTag());
                 fragmentTransaction.remove(this);
                 fragmentTransaction.show(currentFragment);
             }
@@ -520,8 +519,9 @@ public class FragmentHome extends Fragment {
             saveAccountSelection(SELECTION_ONE_ACCOUNT);
             setAccount(accountsList.get(position).getAccount());
         }
-        // Reopens the visible section so it reflects the new account selection. If no section has
-        // been opened in this instance, currentFragment is 0 and only the listener is notified.
+        // Reopens the visible section so it reflects the new account selection; a multiple choice
+        // reopens it again once confirmed. If no section has been opened or restored in this
+        // instance, currentFragment is 0 and only the listener is notified.
         if (functions.isTabletLandscape()) {
             displayFragment(currentFragment);
         }
@@ -700,6 +700,7 @@ public class FragmentHome extends Fragment {
                 saveAccountSelection(SELECTION_ONE_ACCOUNT);
             }
             setAccount("");
+            if (functions.isTabletLandscape()) displayFragment(currentFragment);
             dialog.dismiss();
         }
     }
