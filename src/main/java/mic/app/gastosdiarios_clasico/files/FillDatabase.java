@@ -127,7 +127,7 @@ public class FillDatabase {
 
         // This is posted to the main looper whichever branch ran, so the result step follows both
         // a fill and a skip. The finish flag tells showResult which message to show.
-        new Handler(Looper.getMainLooper()).post(new FillTask(this, 1));
+        new Handler(Looper.getMainLooper()).post(this::showResult);
     }
 
     private void createBudgets() {
@@ -476,13 +476,13 @@ public class FillDatabase {
         int day = functions.getDayInteger(date);
 
         try {
-            Calendar clndr = Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance();
             // With leniency off, set() only stores the fields. The check happens when getTime()
             // computes the date, which throws for values such as day 30 of month 2 instead of
             // rolling them into the next month.
-            clndr.setLenient(false);
-            clndr.set(year, (month - 1), day); // month from 0 to 11
-            clndr.getTime(); // return date of calendar instance
+            calendar.setLenient(false);
+            calendar.set(year, (month - 1), day); // month from 0 to 11
+            calendar.getTime(); // return date of calendar instance
         } catch (Exception e) {
             Log.i(TAG, "date: " + day + "/" + month + "/" + year);
             return false;
@@ -517,13 +517,7 @@ public class FillDatabase {
         // The fill runs off the calling thread. The result is later posted back to the main looper
         // from fillIfEmpty.
         ExecutorService executor = Executors.newSingleThreadExecutor();
-        executor.execute(new FillTask(this, 0));
+        executor.execute(this::fillIfEmpty);
         executor.shutdown();
     }
-
-    // fill the database on the background thread
-    public static void runFillTask(FillDatabase fill) { fill.fillIfEmpty(); }
-
-    // run post task in main thread
-    public static void showFillResult(FillDatabase fill) { fill.showResult(); }
 }
