@@ -268,9 +268,9 @@ public class FragmentHome extends Fragment {
     }
 
     /**
-     * Correct the width of layouts after a change in the mode (FREE / PRO)
+     * Correct the height of layouts after a change in the mode (FREE / PRO)
      */
-    private void changeLayoutWidth(LinearLayout layoutAdded, LinearLayout layoutReference) {
+    private void changeLayoutHeight(LinearLayout layoutAdded, LinearLayout layoutReference) {
         LinearLayout.LayoutParams lyAdded =
                 (LinearLayout.LayoutParams) layoutAdded.getLayoutParams();
         LinearLayout.LayoutParams lyReference =
@@ -358,8 +358,8 @@ public class FragmentHome extends Fragment {
         }
         // An id outside 1..10 leaves currentFragment null, and this guard keeps a null fragment
         // out of the transaction.
-        boolean validBubble = position >= FRAGMENT_ADD_INCOME && position <= FRAGMENT_SETTINGS;
-        if (validBubble) {
+        boolean validSection = position >= FRAGMENT_ADD_INCOME && position <= FRAGMENT_SETTINGS;
+        if (validSection) {
             setActiveLayout(position);
             this.currentFragment = position;
             // Saved so a tablet in landscape can re-highlight this section the next time the home
@@ -417,7 +417,7 @@ public class FragmentHome extends Fragment {
     private void setActiveLayout(int valueLayout) {
         // Clears every section first so only one is ever highlighted.
         for (int i = 0; i < listLayout.size(); i++) {
-            listLayout.get(i).setBackgroundColor(0);
+            listLayout.get(i).setBackgroundColor(Color.TRANSPARENT);
         }
         // An opaque orange, 0xFFEAA548 (234 = 0xEA, 165 = 0xA5, 72 = 0x48).
         int currentColor = Color.rgb(234, 165, 72);
@@ -463,9 +463,8 @@ public class FragmentHome extends Fragment {
      */
     private LinearLayout addLayout(int idLayout) {
         LinearLayout layout = view.findViewById(idLayout);
-        // Background 0 is fully transparent, the same "not selected" state setActiveLayout resets
-        // to.
-        layout.setBackgroundColor(0);
+        // Transparent is the same "not selected" state setActiveLayout resets to.
+        layout.setBackgroundColor(Color.TRANSPARENT);
         listLayout.add(layout);
         return layout;
     }
@@ -669,7 +668,7 @@ public class FragmentHome extends Fragment {
      * Event for select multi accounts
      */
     private void onMultiAccountItemClick(List<ModelAccounts> accountsList, AdapterListAccounts adapter,
-                                         AdapterView<?> arg0, View v, int index, long arg3) {
+                                         AdapterView<?> adapterView, View itemView, int index, long id) {
         // The database and the list row are toggled together so the checked state shown by the
         // adapter matches the stored selection.
         ModelAccounts accountRow = accountsList.get(index);
@@ -900,32 +899,29 @@ public class FragmentHome extends Fragment {
      * Set entry animations for main buttons
      */
     private void startHomeAnimation() {
-        // The variable names are the reverse of the resource names, so each variable holds the
-        // opposite direction. Buttons are paired by row, each row one step of 50 later in the
-        // resource suffix, from 200 up to 400, and the two buttons in a row move in opposite
-        // directions.
-        Animation rightToLeft400 = AnimationUtils.loadAnimation(context, R.anim.button_left_to_right_400);
-        Animation rightToLeft350 = AnimationUtils.loadAnimation(context, R.anim.button_left_to_right_350);
-        Animation rightToLeft300 = AnimationUtils.loadAnimation(context, R.anim.button_left_to_right_300);
-        Animation rightToLeft250 = AnimationUtils.loadAnimation(context, R.anim.button_left_to_right_250);
-        Animation rightToLeft200 = AnimationUtils.loadAnimation(context, R.anim.button_left_to_right_200);
-        Animation leftToRight400 = AnimationUtils.loadAnimation(context, R.anim.button_right_to_left_400);
-        Animation leftToRight350 = AnimationUtils.loadAnimation(context, R.anim.button_right_to_left_350);
-        Animation leftToRight300 = AnimationUtils.loadAnimation(context, R.anim.button_right_to_left_300);
-        Animation leftToRight250 = AnimationUtils.loadAnimation(context, R.anim.button_right_to_left_250);
-        Animation leftToRight200 = AnimationUtils.loadAnimation(context, R.anim.button_right_to_left_200);
-        buttonAddIncome.startAnimation(rightToLeft200);
-        buttonAddExpenses.startAnimation(leftToRight200);
-        buttonMovementList.startAnimation(rightToLeft250);
-        buttonReportsByDate.startAnimation(leftToRight250);
-        buttonAgenda.startAnimation(rightToLeft300);
-        buttonReportsByCategory.startAnimation(leftToRight300);
-        buttonBudgets.startAnimation(rightToLeft350);
-        buttonAccounts.startAnimation(leftToRight350);
-        buttonFrequentRecords.startAnimation(rightToLeft400);
-        buttonSettings.startAnimation(leftToRight400);
-        String msg = "Start home animation";
-        Log.i(TAG, msg);
+        // Buttons are paired by row, each row one step of 50 later in the resource suffix, from 200 up
+        // to 400, and the two buttons in a row move in opposite directions.
+        Animation leftToRight400 = AnimationUtils.loadAnimation(context, R.anim.button_left_to_right_400);
+        Animation leftToRight350 = AnimationUtils.loadAnimation(context, R.anim.button_left_to_right_350);
+        Animation leftToRight300 = AnimationUtils.loadAnimation(context, R.anim.button_left_to_right_300);
+        Animation leftToRight250 = AnimationUtils.loadAnimation(context, R.anim.button_left_to_right_250);
+        Animation leftToRight200 = AnimationUtils.loadAnimation(context, R.anim.button_left_to_right_200);
+        Animation rightToLeft400 = AnimationUtils.loadAnimation(context, R.anim.button_right_to_left_400);
+        Animation rightToLeft350 = AnimationUtils.loadAnimation(context, R.anim.button_right_to_left_350);
+        Animation rightToLeft300 = AnimationUtils.loadAnimation(context, R.anim.button_right_to_left_300);
+        Animation rightToLeft250 = AnimationUtils.loadAnimation(context, R.anim.button_right_to_left_250);
+        Animation rightToLeft200 = AnimationUtils.loadAnimation(context, R.anim.button_right_to_left_200);
+        buttonAddIncome.startAnimation(leftToRight200);
+        buttonAddExpenses.startAnimation(rightToLeft200);
+        buttonMovementList.startAnimation(leftToRight250);
+        buttonReportsByDate.startAnimation(rightToLeft250);
+        buttonAgenda.startAnimation(leftToRight300);
+        buttonReportsByCategory.startAnimation(rightToLeft300);
+        buttonBudgets.startAnimation(leftToRight350);
+        buttonAccounts.startAnimation(rightToLeft350);
+        buttonFrequentRecords.startAnimation(leftToRight400);
+        buttonSettings.startAnimation(rightToLeft400);
+        Log.i(TAG, "Start home animation");
     }
 
     /**
@@ -956,10 +952,10 @@ public class FragmentHome extends Fragment {
         }
         // The four rows that collapse in FREE mode are the license-gated sections; each takes its
         // height and margins from the add-income or add-expenses row.
-        changeLayoutWidth(layoutAgenda, layoutAddIncome);
-        changeLayoutWidth(layoutReportsByCategory, layoutAddExpenses);
-        changeLayoutWidth(layoutBudgets, layoutAddIncome);
-        changeLayoutWidth(layoutAccounts, layoutAddExpenses);
+        changeLayoutHeight(layoutAgenda, layoutAddIncome);
+        changeLayoutHeight(layoutReportsByCategory, layoutAddExpenses);
+        changeLayoutHeight(layoutBudgets, layoutAddIncome);
+        changeLayoutHeight(layoutAccounts, layoutAddExpenses);
     }
 
     /**
@@ -967,7 +963,6 @@ public class FragmentHome extends Fragment {
      */
     private void updateTextAccount(String account) {
         int icon;
-        int cash = R.drawable.acc_cards;
         // account must not be null. A name of at least the maximum length is cut to that many
         // characters plus "...". With a maximum of 10, "Savings account" becomes "Savings ac...",
         // and a name of exactly 10 characters also gains the "...".
@@ -980,7 +975,7 @@ public class FragmentHome extends Fragment {
         icon = database.getAccountIcon(account);
         // For all or multiple selection the looked-up icon is replaced by the generic cards icon.
         if (getAccountSelection() != SELECTION_ONE_ACCOUNT) {
-            icon = cash;
+            icon = R.drawable.acc_cards;
         }
         spinnerSelectedAccount.setCompoundDrawablesWithIntrinsicBounds(icon, 0, R.drawable.down_simple, 0);
     }
