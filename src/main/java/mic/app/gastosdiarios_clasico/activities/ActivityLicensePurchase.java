@@ -249,8 +249,8 @@ public class ActivityLicensePurchase extends FragmentActivity implements Purchas
     }
 
     private void showDialogNotFound(String email) {
-        String m1 = getString(R.string.message_not_found_email) + "\n" + email;
-        String m2 = getString(R.string.message_for_version) + "2";
+        String messageNotFound = getString(R.string.message_not_found_email) + "\n" + email;
+        String messageVersion = getString(R.string.message_for_version) + "2";
 
         Dialog dialog = customDialog.buildDialog(R.layout.dialog_license_not_found, false);
         dialog.setCancelable(false);
@@ -260,8 +260,8 @@ public class ActivityLicensePurchase extends FragmentActivity implements Purchas
         TextView textOpenArticle = dialog.findViewById(R.id.textOpenArticle);
         Button button = customDialog.setButtonDialog(R.id.buttonOk);
 
-        textLine1.setText(m1);
-        textLine2.setText(m2);
+        textLine1.setText(messageNotFound);
+        textLine2.setText(messageVersion);
         textOpenArticle.setOnClickListener(v -> openArticle());
         button.setText(R.string.button_ok);
         button.setOnClickListener(v -> dialog.dismiss());

@@ -155,7 +155,7 @@ public class ActivityMain extends FragmentActivity implements FragmentAddRecord.
 
     @Override
     public void setFragment(int idFragment) {
-        setNewToolbar(idFragment);
+        preloadInterstitial(idFragment);
     }
 
     public void update() {
@@ -329,8 +329,8 @@ public class ActivityMain extends FragmentActivity implements FragmentAddRecord.
      * preferences.
      */
     private void setApplicationColor() {
-        boolean DO_ANALYIC_COLOR = preferences.getBoolean("set_analytic_color", false);
-        if (!DO_ANALYIC_COLOR) {
+        boolean analyticColorSet = preferences.getBoolean("set_analytic_color", false);
+        if (!analyticColorSet) {
             preferences.edit().putBoolean("set_analytic_color", true).apply();
             analytics.setTracker(theme.color, "application");
         }
@@ -380,12 +380,12 @@ public class ActivityMain extends FragmentActivity implements FragmentAddRecord.
         }
         FragmentManager fragmentManager = getSupportFragmentManager();
         Fragment fragment = fragmentManager.findFragmentById(R.id.frameContainer);
-        FragmentTransaction TR = fragmentManager.beginTransaction();
-        TR.setCustomAnimations(R.anim.right_in, R.anim.right_out);
-        TR.add(R.id.frameContainer, new FragmentHome(), "FRAGMENT_MENU");
-        TR.remove(fragment);
-        TR.show(fragment);
-        TR.commitAllowingStateLoss();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.setCustomAnimations(R.anim.right_in, R.anim.right_out);
+        transaction.add(R.id.frameContainer, new FragmentHome(), "FRAGMENT_MENU");
+        transaction.remove(fragment);
+        transaction.show(fragment);
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -409,7 +409,7 @@ public class ActivityMain extends FragmentActivity implements FragmentAddRecord.
         }
     }
 
-    private void setNewToolbar(int idFragment) {
+    private void preloadInterstitial(int idFragment) {
         // Preload the next interstitial ad
         interstitialManager.requestNewInterstitial();
     }
@@ -435,8 +435,8 @@ public class ActivityMain extends FragmentActivity implements FragmentAddRecord.
         database.verifyColumns();
         database.verifyDeleteOldTables();
         database.verifyBudgets();
-        boolean opened = database.isTableEmpty("table_categories");
-        if (opened) {
+        boolean firstRun = database.isTableEmpty("table_categories");
+        if (firstRun) {
             database.createCategories(getString(R.string.cash));
             database.createAccounts(true);
             database.createBudgets();
@@ -540,47 +540,47 @@ public class ActivityMain extends FragmentActivity implements FragmentAddRecord.
     private void updateLastFragment() {
         int current = preferences.getInt("current_fragment", -1);
         if (current != -1) {
-            Fragment serverFragment = null;
+            Fragment lastFragment = null;
             switch (current) {
                 // Income and expenses both open FragmentAddRecord. The stored value is the only
                 // thing that tells them apart.
                 case FRAGMENT_ADD_INCOME:
                     preferences.edit().putInt("current_fragment", FRAGMENT_ADD_INCOME).apply();
-                    serverFragment = new FragmentAddRecord();
+                    lastFragment = new FragmentAddRecord();
                     break;
                 case FRAGMENT_ADD_EXPENSES:
                     preferences.edit().putInt("current_fragment", FRAGMENT_ADD_EXPENSES).apply();
-                    serverFragment = new FragmentAddRecord();
+                    lastFragment = new FragmentAddRecord();
                     break;
                 case FRAGMENT_MOVEMENT_LIST:
-                    serverFragment = new FragmentMovementList();
+                    lastFragment = new FragmentMovementList();
                     break;
                 case FRAGMENT_REPORTS_BY_DATE:
-                    serverFragment = new FragmentReportByDate();
+                    lastFragment = new FragmentReportByDate();
                     break;
                 case FRAGMENT_REPORTS_BY_CATEGORY:
-                    serverFragment = new FragmentReportByCategory();
+                    lastFragment = new FragmentReportByCategory();
                     break;
                 case FRAGMENT_AGENDA:
-                    serverFragment = new FragmentAgenda();
+                    lastFragment = new FragmentAgenda();
                     break;
                 case FRAGMENT_BUDGETS:
-                    serverFragment = new FragmentBudgets();
+                    lastFragment = new FragmentBudgets();
                     break;
                 case FRAGMENT_ACCOUNTS:
-                    serverFragment = new FragmentAccounts();
+                    lastFragment = new FragmentAccounts();
                     break;
                 case FRAGMENT_FREQUENT_RECORDS:
-                    serverFragment = new FragmentFrequentRecords();
+                    lastFragment = new FragmentFrequentRecords();
                     break;
                 case FRAGMENT_SETTINGS:
-                    serverFragment = new FragmentSettings();
+                    lastFragment = new FragmentSettings();
                     break;
             }
-            if (serverFragment != null) {
+            if (lastFragment != null) {
                 FragmentManager fm = getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fm.beginTransaction();
-                fragmentTransaction.replace(R.id.frameContainer, serverFragment);
+                fragmentTransaction.replace(R.id.frameContainer, lastFragment);
                 fragmentTransaction.commitAllowingStateLoss();
             }
         } else {
